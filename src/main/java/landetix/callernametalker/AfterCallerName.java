@@ -141,11 +141,11 @@ public class AfterCallerName extends AppCompatActivity {
                     TextView tv_adTitle = (TextView) adView2.findViewById(R.id.native_ad_title);
                     TextView tv_adbody = (TextView) adView2.findViewById(R.id.native_ad_body);
                     Button mButton = (Button) adView2.findViewById(R.id.native_ad_call_to_action);
-                    mButton.setText(nativeadloader.nativeAd.callToAction);
-                    tv_adTitle.setText(nativeadloader.nativeAd.title);
-                    tv_adbody.setText(nativeadloader.nativeAd.body);
-                    nativeadloader.loadIcon(nativeadloader.nativeAd.iconUrl,iv_icon);
-                    nativeadloader.bindCallToAction(mButton);
+                    mButton.setText(nativeadloader.adData.callToAction);
+                    tv_adTitle.setText(nativeadloader.adData.title);
+                    tv_adbody.setText(nativeadloader.adData.body);
+                    nativeadloader.loadImage(nativeadloader.adData.iconUrl,iv_icon);
+                    nativeadloader.bindButton(mButton);
                     adviewlayout.addView(adView2);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -203,11 +203,11 @@ public class AfterCallerName extends AppCompatActivity {
                     TextView tv_adTitle = (TextView) adView2.findViewById(R.id.native_ad_title);
                     TextView tv_adbody = (TextView) adView2.findViewById(R.id.native_ad_body);
                     Button mButton = (Button) adView2.findViewById(R.id.native_ad_call_to_action);
-                    mButton.setText(nativeadloader.nativeAd.callToAction);
-                    tv_adTitle.setText(nativeadloader.nativeAd.title);
-                    tv_adbody.setText(nativeadloader.nativeAd.body);
-                    nativeadloader.loadIcon(nativeadloader.nativeAd.iconUrl,iv_icon);
-                    nativeadloader.bindCallToAction(mButton);
+                    mButton.setText(nativeadloader.adData.callToAction);
+                    tv_adTitle.setText(nativeadloader.adData.title);
+                    tv_adbody.setText(nativeadloader.adData.body);
+                    nativeadloader.loadImage(nativeadloader.adData.iconUrl,iv_icon);
+                    nativeadloader.bindButton(mButton);
                     adviewlayout.addView(adView2);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -163,11 +163,11 @@ public class CallMenuActivity extends AppCompatActivity {
                     nativeAdTitle.setText(adLoader.adData.title);
                     nativeAdBody.setText(adLoader.adData.body);
 
-                    adLoader.displayIcon(adLoader.adData.icon, nativeAdIcon);
-                    adLoader.displayImage(adLoader.adData.image, nativeAdMedia);
+                    adLoader.loadImage(adLoader.adData.iconUrl, nativeAdIcon);
+                    adLoader.loadImage(adLoader.adData.mediaUrl, nativeAdMedia);
 
                     // Register the CTA button to listen for clicks.
-                    adLoader.registerCallToAction(nativeAdCallToAction);
+                    adLoader.bindButton(nativeAdCallToAction);
 
                     // Inflated with attachToRoot false and added only here, after every field is
                     // set, so the view is attached exactly once.

@@ -87,10 +87,10 @@ public class CallOptions extends AppCompatActivity implements CompoundButton.OnC
                     nativeAdTitle.setText(adLoader.adData.title);
                     nativeAdBody.setText(adLoader.adData.body);
 
-                    adLoader.displayIcon(adLoader.adData.icon, nativeAdIcon);
+                    adLoader.loadImage(adLoader.adData.iconUrl, nativeAdIcon);
 
                     // Register the CTA button to listen for clicks.
-                    adLoader.registerCallToAction(nativeAdCallToAction);
+                    adLoader.bindButton(nativeAdCallToAction);
 
                     // The item is added only after it is fully populated; it was inflated with
                     // attachToRoot false.
@@ -158,10 +158,10 @@ public class CallOptions extends AppCompatActivity implements CompoundButton.OnC
                     nativeAdTitle.setText(adLoader.adData.title);
                     nativeAdBody.setText(adLoader.adData.body);
 
-                    adLoader.displayIcon(adLoader.adData.icon, nativeAdIcon);
+                    adLoader.loadImage(adLoader.adData.iconUrl, nativeAdIcon);
 
                     // Register the CTA button to listen for clicks.
-                    adLoader.registerCallToAction(nativeAdCallToAction);
+                    adLoader.bindButton(nativeAdCallToAction);
                     adView.addView(adItemView);
                 } catch (Exception e){
                     e.printStackTrace();

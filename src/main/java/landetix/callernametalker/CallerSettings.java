@@ -87,10 +87,10 @@ public class CallerSettings extends AppCompatActivity {
      */
     void loadAds(String nextInt){
         adLoader = new NativeAdLoader(CallerSettings.this, nextInt);
-        // Only onLoaded acts; failure, click, show, close and impression events are ignored.
+        // Only setLanguage (loaded) acts; the failure and other events are ignored.
         adLoader.setListener(new ContactEventListener() {
             @Override
-            public void onLoaded(String s) {
+            public void setLanguage(String s) {
                 // This reads the adLoader field, not a captured local, so it uses whichever loader
                 // loadAds assigned last.
                 try{
@@ -102,12 +102,12 @@ public class CallerSettings extends AppCompatActivity {
                     TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
                     Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
                     // Setting the Text
-                    nativeAdCallToAction.setText(adLoader.ad.callToAction);
-                    nativeAdTitle.setText(adLoader.ad.title);
-                    nativeAdBody.setText(adLoader.ad.body);
-                    adLoader.loadImage(adLoader.ad.iconUrl, nativeAdIcon);
+                    nativeAdCallToAction.setText(adLoader.adData.callToAction);
+                    nativeAdTitle.setText(adLoader.adData.title);
+                    nativeAdBody.setText(adLoader.adData.body);
+                    adLoader.loadImage(adLoader.adData.iconUrl, nativeAdIcon);
                     // Only the call-to-action button is registered for clicks here.
-                    adLoader.registerClick(nativeAdCallToAction);
+                    adLoader.bindButton(nativeAdCallToAction);
 
                     // The view is attached only after it is filled. An exception part-way leaves
                     // nothing added to the container.
@@ -119,27 +119,27 @@ public class CallerSettings extends AppCompatActivity {
             }
 
             @Override
-            public void onFailed(String s) {
+            public void setPitch(String s) {
 
             }
 
             @Override
-            public void onClicked(String s) {
+            public void setSpeechRate(String s) {
 
             }
 
             @Override
-            public void onShown(String s) {
+            public void setVolume(String s) {
 
             }
 
             @Override
-            public void onClosed(String s) {
+            public void setUtteranceId(String s) {
 
             }
 
             @Override
-            public void onImpression(String s) {
+            public void setVoice(String s) {
 
             }
         });
@@ -156,7 +156,7 @@ public class CallerSettings extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try{
-                // Load failures are only printed; nothing here triggers onFailed or another
+                // Load failures are only printed; nothing here triggers another
                 // fallback.
                 if(adLoader!=null)
                     adLoader.loadAd();

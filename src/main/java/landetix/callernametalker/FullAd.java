@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.squareup.picasso.Picasso;
 
 /**
  * Full-screen offer filled from intent extras. Clicks and closes are reported through the static
@@ -36,7 +36,7 @@ public class FullAd extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if(callback!=null){
-            callback.onOfferClosed(getIntent().getStringExtra("page"));
+            callback.onCallReceived(getIntent().getStringExtra("page"));
         }
         super.onBackPressed();
     }
@@ -78,7 +78,7 @@ public class FullAd extends AppCompatActivity {
                 // The icon load has its own try, so its failure does not stop the text and colours
                 // below.
                 try{
-                    u.a(FullAd.this).a(getIntent().getStringExtra("imageurl")).a(appIconView);
+                    Picasso.with(FullAd.this).load(getIntent().getStringExtra("imageurl")).into(appIconView);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -106,7 +106,7 @@ public class FullAd extends AppCompatActivity {
             public void onClick(View v) {
                     try{
                         if(callback != null)
-                            callback.onOfferClicked(getIntent().getStringExtra("page"));
+                            callback.onMessageReceived(getIntent().getStringExtra("page"));
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra("trackingUrl"))));
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -126,9 +126,9 @@ public class FullAd extends AppCompatActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The close button reports the same onOfferClosed event as Back.
+                // The close button reports the same onCallReceived event as Back.
                 if(callback != null)
-                    callback.onOfferClosed(getIntent().getStringExtra("page"));
+                    callback.onCallReceived(getIntent().getStringExtra("page"));
                 finish();
             }
         });

@@ -183,7 +183,7 @@ public class HomeActivity extends AppCompatActivity {
                     nativeAdTitle.setText(customAdLoader.adData.title);
                     nativeAdBody.setText(customAdLoader.adData.body);
                     customAdLoader.loadImage(customAdLoader.adData.iconUrl, nativeAdIcon);
-                    customAdLoader.loadMedia(customAdLoader.adData.mediaUrl, nativeAdMedia);
+                    customAdLoader.loadImage(customAdLoader.adData.mediaUrl, nativeAdMedia);
                     customAdLoader.bindButton(nativeAdCallToAction);
                     adContainer.addView(inflatedAdView);
                 }
@@ -288,7 +288,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Any exception from load is printed and dropped, so a failed load leaves the ad slot
+     * Any exception from loadAd is printed and dropped, so a failed load leaves the ad slot
      * unchanged.
      */
     private class HomeAdLoadTask extends AsyncTask<Void, Void, Void> {
@@ -296,7 +296,7 @@ public class HomeActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                if (customAdLoader != null) customAdLoader.load();
+                if (customAdLoader != null) customAdLoader.loadAd();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -206,7 +206,7 @@ public class LastActivity extends AppCompatActivity {
 
 
     /**
-     * Exceptions from load are printed and dropped, so on failure the loading text can stay
+     * Exceptions from loadAd are printed and dropped, so on failure the loading text can stay
      * visible.
      */
     private class LastAdLoadTask extends AsyncTask<Void, Void, Void> {
@@ -214,7 +214,7 @@ public class LastActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                if (customAdLoader != null) customAdLoader.load();
+                if (customAdLoader != null) customAdLoader.loadAd();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -143,7 +143,7 @@ public class PickCallOptions extends AppCompatActivity implements CompoundButton
         protected Void doInBackground(Void... params) {
             try {
                 if (adLoader != null) {
-                    adLoader.load();
+                    adLoader.loadAd();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -193,8 +193,8 @@ public class PickCallOptions extends AppCompatActivity implements CompoundButton
                     adTitle.setText(adLoader.adData.title);
                     adBody.setText(adLoader.adData.body);
 
-                    adLoader.loadImage(adLoader.adData.icon, adIcon);
-                    adLoader.registerCallToAction(adCallToAction);
+                    adLoader.loadImage(adLoader.adData.iconUrl, adIcon);
+                    adLoader.bindButton(adCallToAction);
 
                     // Every successful callback adds another view. The container is never cleared
                     // first.
@@ -255,8 +255,8 @@ public class PickCallOptions extends AppCompatActivity implements CompoundButton
                     adTitle.setText(adLoader.adData.title);
                     adBody.setText(adLoader.adData.body);
 
-                    adLoader.loadImage(adLoader.adData.icon, adIcon);
-                    adLoader.registerCallToAction(adCallToAction);
+                    adLoader.loadImage(adLoader.adData.iconUrl, adIcon);
+                    adLoader.bindButton(adCallToAction);
 
                     adContainer.addView(adView);
                 } catch (Exception e) {

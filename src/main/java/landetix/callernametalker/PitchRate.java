@@ -69,7 +69,7 @@ public class PitchRate extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             try {
                 if (adLoader != null) {
-                    adLoader.load();
+                    adLoader.loadAd();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -135,8 +135,8 @@ public class PitchRate extends AppCompatActivity {
                     adTitle.setText(adLoader.adData.title);
                     adBody.setText(adLoader.adData.body);
 
-                    adLoader.loadImage(adLoader.adData.icon, adIcon);
-                    adLoader.registerCallToAction(adCallToAction);
+                    adLoader.loadImage(adLoader.adData.iconUrl, adIcon);
+                    adLoader.bindButton(adCallToAction);
 
                     adContainer.addView(adView);
                 } catch (Exception e) {
@@ -267,7 +267,7 @@ public class PitchRate extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        DividerDecoration dividerDecoration = new DividerDecoration(this, 1);
+        DividerItemDecoration dividerDecoration = new DividerItemDecoration(this, 1);
         recyclerView.addItemDecoration(dividerDecoration);
         adapter = new PitchAdapter(items, this);
         recyclerView.setAdapter(adapter);

@@ -132,12 +132,12 @@ int permissionRequestCount = 0;
      */
     void loadAdFromPlacement(final String placement){
         adHelper = new NativeAdLoader(this,placement);
-        adHelper.setEventListener(new ContactEventListener() {
+        adHelper.setListener(new ContactEventListener() {
             @Override
             public void setLanguage(String contactIdFromNumber) {
 
                     // With no ad loaded, nothing is inflated or added, so adContainer stays empty.
-                    if (adHelper != null && adHelper.ad != null) {
+                    if (adHelper != null && adHelper.adData != null) {
 
                         LayoutInflater inflater = LayoutInflater.from(SmsMenuActivity.this);
                         adItemView = (LinearLayout) inflater.inflate(
@@ -153,11 +153,11 @@ int permissionRequestCount = 0;
                         Button nativeAdCallToAction = (Button) adItemView.findViewById(R.id.native_ad_call_to_action);
 
 
-                        nativeAdCallToAction.setText(adHelper.ad.callToAction);
-                        nativeAdTitle.setText(adHelper.ad.title);
-                        nativeAdBody.setText(adHelper.ad.body);
-                        adHelper.loadImage(adHelper.ad.iconUrl, nativeAdIcon);
-                        adHelper.loadMedia(adHelper.ad.mediaUrl, nativeAdMedia);
+                        nativeAdCallToAction.setText(adHelper.adData.callToAction);
+                        nativeAdTitle.setText(adHelper.adData.title);
+                        nativeAdBody.setText(adHelper.adData.body);
+                        adHelper.loadImage(adHelper.adData.iconUrl, nativeAdIcon);
+                        adHelper.loadImage(adHelper.adData.mediaUrl, nativeAdMedia);
                         adHelper.bindButton(nativeAdCallToAction);
                         adContainer.addView(adItemView);
                     }
@@ -200,7 +200,7 @@ int permissionRequestCount = 0;
         new AdLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     /**
-     * Runs fetchAd off the main thread. Any exception is only printed, so a failed fetch leaves
+     * Runs loadAd off the main thread. Any exception is only printed, so a failed fetch leaves
      * adContainer with no ad view.
      */
     private class AdLoadTask extends AsyncTask<Void, Void, Void> {
@@ -213,7 +213,7 @@ int permissionRequestCount = 0;
                 // the one fetched.
                 if (adHelper != null) {
 
-                    adHelper.fetchAd();
+                    adHelper.loadAd();
                 }
             }
             catch (Exception e){
@@ -317,7 +317,7 @@ int permissionRequestCount = 0;
         // Release failures are only printed, so super.onDestroy always runs.
         try {
             if (adHelper != null) {
-                adHelper.release();
+                adHelper.destroy();
             }
         }
         catch (Exception e){

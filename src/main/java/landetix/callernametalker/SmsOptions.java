@@ -94,11 +94,11 @@ boolean paused=false;
         // loadSmallAd overwrites this field, so adHelper always holds the latest loader.
         adHelper = new NativeAdLoader(this,placement);
 
-        adHelper.setEventListener(new ContactEventListener() {
+        adHelper.setListener(new ContactEventListener() {
             @Override
             public void setLanguage(String s) {
 
-                // Any failure, including a null adHelper.ad, is only printed and no view is added.
+                // Any failure, including a null adHelper.adData, is only printed and no view is added.
                 try {
                     LayoutInflater inflater = LayoutInflater.from(SmsOptions.this);
                     adItemView = (LinearLayout) inflater.inflate(
@@ -109,10 +109,10 @@ boolean paused=false;
                     TextView nativeAdBody = (TextView) adItemView.findViewById(R.id.native_ad_body);
                     Button nativeAdCallToAction = (Button) adItemView.findViewById(R.id.native_ad_call_to_action);
 
-                    nativeAdCallToAction.setText(adHelper.ad.callToAction);
-                    nativeAdTitle.setText(adHelper.ad.title);
-                    nativeAdBody.setText(adHelper.ad.body);
-                    adHelper.loadImage(adHelper.ad.iconUrl, nativeAdIcon);
+                    nativeAdCallToAction.setText(adHelper.adData.callToAction);
+                    nativeAdTitle.setText(adHelper.adData.title);
+                    nativeAdBody.setText(adHelper.adData.body);
+                    adHelper.loadImage(adHelper.adData.iconUrl, nativeAdIcon);
 
                     adHelper.bindButton(nativeAdCallToAction);
                     adContainer.addView(adItemView);
@@ -166,7 +166,7 @@ boolean paused=false;
      */
     void loadSmallAd(final  String pl){
         adHelper = new NativeAdLoader(this,pl);
-        adHelper.setEventListener(new ContactEventListener() {
+        adHelper.setListener(new ContactEventListener() {
             @Override
             public void setLanguage(String s) {
                 try {
@@ -180,10 +180,10 @@ boolean paused=false;
                     TextView nativeAdBody = (TextView) adItemView.findViewById(R.id.native_ad_body);
                     Button nativeAdCallToAction = (Button) adItemView.findViewById(R.id.native_ad_call_to_action);
 
-                    nativeAdCallToAction.setText(adHelper.ad.callToAction);
-                    nativeAdTitle.setText(adHelper.ad.title);
-                    nativeAdBody.setText(adHelper.ad.body);
-                    adHelper.loadImage(adHelper.ad.iconUrl, nativeAdIcon);
+                    nativeAdCallToAction.setText(adHelper.adData.callToAction);
+                    nativeAdTitle.setText(adHelper.adData.title);
+                    nativeAdBody.setText(adHelper.adData.body);
+                    adHelper.loadImage(adHelper.adData.iconUrl, nativeAdIcon);
 
                     adHelper.bindButton(nativeAdCallToAction);
                     adContainer.addView(adItemView);
@@ -224,7 +224,7 @@ boolean paused=false;
 
 
     /**
-     * Runs fetchAd off the main thread on whichever loader adHelper holds when it runs. Exceptions
+     * Runs loadAd off the main thread on whichever loader adHelper holds when it runs. Exceptions
      * are printed and dropped.
      */
     private class AdLoadTask extends AsyncTask<Void, Void, Void> {
@@ -235,7 +235,7 @@ boolean paused=false;
             try {
                 if (adHelper != null) {
 
-                    adHelper.fetchAd();
+                    adHelper.loadAd();
                 }
             }
             catch (Exception e){

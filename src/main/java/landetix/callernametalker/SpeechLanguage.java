@@ -171,11 +171,11 @@ public class SpeechLanguage extends AppCompatActivity {
                     Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
                     // Any failure here is caught, for example when the loader holds no ad yet, and
                     // the ad slot then stays empty.
-                    nativeAdCallToAction.setText(adLoader.ad.callToAction);
-                    nativeAdTitle.setText(adLoader.ad.title);
-                    nativeAdBody.setText(adLoader.ad.body);
-                    adLoader.loadImage(adLoader.ad.iconUrl,nativeAdIcon);
-                    adLoader.styleButton(nativeAdCallToAction);
+                    nativeAdCallToAction.setText(adLoader.adData.callToAction);
+                    nativeAdTitle.setText(adLoader.adData.title);
+                    nativeAdBody.setText(adLoader.adData.body);
+                    adLoader.loadImage(adLoader.adData.iconUrl,nativeAdIcon);
+                    adLoader.bindButton(nativeAdCallToAction);
                     adContainer.addView(nativeAdView);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -349,7 +349,7 @@ public class SpeechLanguage extends AppCompatActivity {
 
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        ListItemDecoration itemDecorator = new ListItemDecoration(this, 1);
+        DividerItemDecoration itemDecorator = new DividerItemDecoration(this, 1);
 
         recyclerView.addItemDecoration(itemDecorator);
 
@@ -424,7 +424,7 @@ public class SpeechLanguage extends AppCompatActivity {
 
             try{
                 if(adLoader!=null){
-                    adLoader.load();
+                    adLoader.loadAd();
                 }
             }catch (Exception e){
                 e.printStackTrace();

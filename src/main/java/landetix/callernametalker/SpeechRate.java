@@ -116,11 +116,11 @@ public class SpeechRate extends AppCompatActivity {
                     Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
                     // The loader's ad fields are read directly. If anything throws, the exception
                     // is caught and no ad view is added.
-                    nativeAdCallToAction.setText(adLoader.ad.callToAction);
-                    nativeAdTitle.setText(adLoader.ad.title);
-                    nativeAdBody.setText(adLoader.ad.body);
-                    adLoader.loadImage(adLoader.ad.iconUrl,nativeAdIcon);
-                    adLoader.styleButton(nativeAdCallToAction);
+                    nativeAdCallToAction.setText(adLoader.adData.callToAction);
+                    nativeAdTitle.setText(adLoader.adData.title);
+                    nativeAdBody.setText(adLoader.adData.body);
+                    adLoader.loadImage(adLoader.adData.iconUrl,nativeAdIcon);
+                    adLoader.bindButton(nativeAdCallToAction);
                     adContainer.addView(nativeAdView);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -250,7 +250,7 @@ public class SpeechRate extends AppCompatActivity {
 
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        ListItemDecoration itemDecorator = new ListItemDecoration(this, 1);
+        DividerItemDecoration itemDecorator = new DividerItemDecoration(this, 1);
 
         recyclerView.addItemDecoration(itemDecorator);
 
@@ -283,7 +283,7 @@ public class SpeechRate extends AppCompatActivity {
 
             try{
                 if(adLoader!=null){
-                    adLoader.load();
+                    adLoader.loadAd();
                 }
             }catch (Exception e){
                 e.printStackTrace();

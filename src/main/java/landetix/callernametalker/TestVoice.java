@@ -156,7 +156,7 @@ public class TestVoice extends AppCompatActivity {
             public void setVolume(String northeastCoordinateT) {
             }
 
-            // Only this callback builds the ad view from loader.data; the other callbacks are left
+            // Only this callback builds the ad view from loader.adData; the other callbacks are left
             // empty. Any failure while building is swallowed and leaves the container without an
             // ad.
             @Override
@@ -170,11 +170,11 @@ public class TestVoice extends AppCompatActivity {
                     android.widget.TextView nativeAdBody = (android.widget.TextView) nativeAdView.findViewById(R.id.native_ad_body);
 
                     Button callAction = (Button)nativeAdView.findViewById(R.id.native_ad_call_to_action);
-                    callAction.setText(loader.data.callToAction);
-                    nativeAdTitle.setText(loader.data.title);
-                    nativeAdBody.setText(loader.data.body);
-                    loader.loadImage(loader.data.icon, callToActionButton);
-                    loader.registerButton(callAction);
+                    callAction.setText(loader.adData.callToAction);
+                    nativeAdTitle.setText(loader.adData.title);
+                    nativeAdBody.setText(loader.adData.body);
+                    loader.loadImage(loader.adData.iconUrl, callToActionButton);
+                    loader.bindButton(callAction);
                     adContainer.addView(nativeAdView);
 
                 }catch (Exception e){
@@ -205,7 +205,7 @@ public class TestVoice extends AppCompatActivity {
             // A null loader or a thrown exception simply yields no ad.
             try{
                 if(loader!=null){
-                    loader.load();
+                    loader.loadAd();
                 }
             }catch (Exception e){
                 e.printStackTrace();

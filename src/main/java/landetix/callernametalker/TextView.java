@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 public class TextView extends android.widget.TextView {
     public TextView(Context context, AttributeSet attr) {
         super(context, attr);
-        TypedArray typedArray = context.obtainStyledAttributes(attr, ViewAttributes.Styleable.MyComponent, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.MyComponent, 0, 0);
         // Index 0 is the first attribute of the MyComponent styleable, read as the asset path.
         String value = typedArray.getString(0);
         applyFont(value);
@@ -19,7 +19,7 @@ public class TextView extends android.widget.TextView {
 
     public TextView(Context context, AttributeSet attr, int defStyleAttr) {
         super(context, attr, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attr, ViewAttributes.Styleable.MyComponent, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.MyComponent, 0, 0);
         String value = typedArray.getString(0);
         applyFont(value);
     }
