@@ -3,8 +3,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd implements Ad {
     private InterstitialAdListener adListener;
@@ -16,16 +14,8 @@ public class InterstitialAd implements Ad {
         this.adListener = adListener;
     }
 
-    /** Answers onError on the main thread, as the network does when it has no ad. */
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onError(InterstitialAd.this, new AdError());
-                }
-            }
-        });
+        AdError.noFill(adListener, this);
     }
 
     public boolean isAdLoaded() {
