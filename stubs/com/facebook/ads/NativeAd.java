@@ -49,4 +49,8 @@ public class NativeAd implements Ad {
 
     public void unregisterView() {
     }
+
+    public void destroy() {
+        adListener = null;
+    }
 }

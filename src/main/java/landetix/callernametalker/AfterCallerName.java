@@ -87,6 +87,16 @@ public class AfterCallerName extends AppCompatActivity {
             e.printStackTrace();
         }
 
+        try {
+            if (nativeadloader != null) {
+                nativeadloader.destroy();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
 
     }

@@ -64,7 +64,7 @@ public class CallSettings extends AppCompatActivity {
     @Override
     protected void onDestroy() {
 
-        // Each release has its own try, so a failure destroying one ad still lets the other be
+        // Each release has its own try, so a failure destroying one ad still lets the others be
         // destroyed and super.onDestroy() run.
         try{
             if(adLoader!=null){
@@ -81,6 +81,16 @@ public class CallSettings extends AppCompatActivity {
             e.printStackTrace();
         }
 
+        try{
+            if(nativeAd!=null){
+                nativeAd.destroy();
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        if(progressDialog!=null){
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

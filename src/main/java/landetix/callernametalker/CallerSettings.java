@@ -78,6 +78,13 @@ public class CallerSettings extends AppCompatActivity {
             e.printStackTrace();
         }
 
+        try{
+            if(nativeAd!=null){
+                nativeAd.destroy();
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 

@@ -174,6 +174,17 @@ public class LastActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (customAdLoader != null) {
+            customAdLoader.destroy();
+        }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_last);

@@ -157,7 +157,7 @@ public class PickCallOptions extends AppCompatActivity implements CompoundButton
      * retry of its own, so at most two sources are tried.
      */
     void loadAdWithFallback(String s) {
-        // Replaced when the retry runs, so onDestroy only destroys the last loader.
+        // Destroyed and replaced when the retry runs; onDestroy destroys the last loader.
         adLoader = new NativeAdLoader(this, s);
         adLoader.setListener(new ContactEventListener() {
             @Override
@@ -228,6 +228,9 @@ public class PickCallOptions extends AppCompatActivity implements CompoundButton
      * Same view-building as loadAdWithFallback, but a failure here is ignored.
      */
     void loadAd(String s) {
+        if (adLoader != null) {
+            adLoader.destroy();
+        }
         adLoader = new NativeAdLoader(this, s);
         adLoader.setListener(new ContactEventListener() {
             @Override
@@ -491,6 +494,9 @@ public class PickCallOptions extends AppCompatActivity implements CompoundButton
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }

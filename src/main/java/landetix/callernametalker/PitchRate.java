@@ -99,6 +99,13 @@ public class PitchRate extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            if (nativeAd != null) {
+                nativeAd.destroy();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 

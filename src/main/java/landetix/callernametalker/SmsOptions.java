@@ -61,6 +61,13 @@ boolean paused=false;
 
     @Override
     protected void onDestroy() {
+        try {
+            if (adHelper != null) {
+                adHelper.destroy();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
 
 

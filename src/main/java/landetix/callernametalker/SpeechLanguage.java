@@ -135,6 +135,16 @@ public class SpeechLanguage extends AppCompatActivity {
         }catch (Exception e){
             e.printStackTrace();
         }
+        try{
+            if(nativeAd!=null){
+                nativeAd.destroy();
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        if(progressDialog!=null){
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
     /**

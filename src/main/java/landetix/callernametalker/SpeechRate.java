@@ -81,6 +81,13 @@ public class SpeechRate extends AppCompatActivity {
         }catch (Exception e){
             e.printStackTrace();
         }
+        try{
+            if(nativeAd!=null){
+                nativeAd.destroy();
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
     /**

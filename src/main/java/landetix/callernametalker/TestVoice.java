@@ -106,6 +106,16 @@ public class TestVoice extends AppCompatActivity {
             e.printStackTrace();
         }
 
+        try{
+            if(nativeAd!=null){
+                nativeAd.destroy();
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        if(progressDialog!=null){
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -14,6 +14,7 @@ public class TextView extends android.widget.TextView {
         TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.MyComponent, 0, 0);
         // Index 0 is the first attribute of the MyComponent styleable, read as the asset path.
         String value = typedArray.getString(0);
+        typedArray.recycle();
         applyFont(value);
     }
 
@@ -21,6 +22,7 @@ public class TextView extends android.widget.TextView {
         super(context, attr, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.MyComponent, 0, 0);
         String value = typedArray.getString(0);
+        typedArray.recycle();
         applyFont(value);
     }
 
@@ -33,7 +35,8 @@ public class TextView extends android.widget.TextView {
 
     private void applyFont(String value) {
         // isInEditMode is true only inside layout tools, so the font is loaded only at runtime.
-        if (!isInEditMode()) {
+        // Without the font attribute the value is null and the default typeface stays.
+        if (!isInEditMode() && value != null) {
             Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), value);
             setTypeface(myTypeface);
         }

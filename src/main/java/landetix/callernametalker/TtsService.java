@@ -228,7 +228,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
             // Call mode needs the extra's value to be exactly "tts", not just present. Any other
             // value falls through to the number branch, which does not run because mode is "tts",
             // and the service stops.
-            if(text!=null && text.equals("tts")) {
+            if(text!=null && mode!=null && mode.equals("tts")) {
                textToSpeech.setOnUtteranceProgressListener(utteranceListener);
                 if(textToSpeech!=null){
                     Type type = new TypeToken<Locale>() {}.getType();
@@ -349,6 +349,13 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
                 textToSpeech.shutdown();
             }
 
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+        try{
+            if(telephonyManager!=null){
+                telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+            }
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -496,6 +503,10 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
+            // A start while an earlier engine is still alive releases that engine first.
+            if(textToSpeech!=null){
+                textToSpeech.shutdown();
+            }
             // The "tts" extra selects call mode and "number" selects message mode. A start with
             // neither stops at once. Speech and settings are deferred to onInit, which the engine
             // calls once it is ready.

@@ -106,6 +106,10 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         try {
+            // A start while an earlier engine is still alive releases that engine first.
+            if (tts != null) {
+                tts.shutdown();
+            }
             if (intent != null && intent.hasExtra("tts")) {
                 message = intent.getStringExtra("tts");
                 mode = "tts";
@@ -151,7 +155,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
         // status can be either TextToSpeech.SUCCESS or TextToSpeech.ERROR.
         if (status != TextToSpeech.ERROR) {
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            if (message != null && message.equals("tts")) {
+            if (message != null && mode != null && mode.equals("tts")) {
                 tts.setOnUtteranceProgressListener(utteranceListener);
                 if (tts != null) {
                     Locale locale = null;
@@ -585,6 +589,13 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
             if (tts != null) {
                 tts.stop();
                 tts.shutdown();
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        try {
+            if (telephonyManager != null) {
+                telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
             }
         }catch (Exception e){
             e.printStackTrace();
