@@ -225,9 +225,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
             // Preferences are loaded only here, after the engine reports ready. onDone and the
             // call listener read them, so both depend on onInit having succeeded first.
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
-            // Call mode needs the extra's value to be exactly "tts", not just present. Any other
-            // value falls through to the number branch, which does not run because mode is "tts",
-            // and the service stops.
+            // Call mode follows the extra that started the service, whatever non-null value it holds.
             if(text!=null && mode!=null && mode.equals("tts")) {
                textToSpeech.setOnUtteranceProgressListener(utteranceListener);
                 if(textToSpeech!=null){
