@@ -140,7 +140,7 @@ public class AfterCallerName extends AppCompatActivity {
         nativeadloader = new NativeAdLoader(AfterCallerName.this,adid);
         nativeadloader.setListener(new ContactEventListener() {
             @Override
-            public void setLanguage(String msg) {
+            public void onLoaded(String msg) {
                 try {
                     LayoutInflater inflater = LayoutInflater.from(AfterCallerName.this);
                     // Inflated with attachToRoot false so the parent's layout params apply, while
@@ -163,7 +163,7 @@ public class AfterCallerName extends AppCompatActivity {
             }
 
             @Override
-            public void setPitch(String msg) {
+            public void onFailed(String msg) {
                 // retry with the fallback ad id
                 runOnUiThread(new Runnable() {
                     @Override
@@ -175,22 +175,22 @@ public class AfterCallerName extends AppCompatActivity {
             }
 
             @Override
-            public void setSpeechRate(String msg) {
+            public void onShown(String msg) {
 
             }
 
             @Override
-            public void setVoice(String msg) {
+            public void onImpression(String msg) {
 
             }
 
             @Override
-            public void setUtteranceId(String msg) {
+            public void onClosed(String msg) {
 
             }
 
             @Override
-            public void setVolume(String msg) {
+            public void onClicked(String msg) {
 
             }
         });
@@ -198,14 +198,14 @@ public class AfterCallerName extends AppCompatActivity {
     }
 
     /**
-     * Same view binding as loadNativeAd, but setPitch here does nothing, so a failed fallback ends
+     * Same view binding as loadNativeAd, but onFailed here does nothing, so a failed fallback ends
      * the retry chain instead of looping.
      */
     void loadNativeAdFallback(String fallbackid){
         nativeadloader = new NativeAdLoader(AfterCallerName.this,fallbackid);
         nativeadloader.setListener(new ContactEventListener() {
             @Override
-            public void setLanguage(String msg) {
+            public void onLoaded(String msg) {
                 try {
                     LayoutInflater inflater = LayoutInflater.from(AfterCallerName.this);
                     adView2 = (LinearLayout) inflater.inflate(R.layout.customnativesmallxml, adviewlayout, false);
@@ -225,27 +225,27 @@ public class AfterCallerName extends AppCompatActivity {
             }
 
             @Override
-            public void setPitch(String msg) {
+            public void onFailed(String msg) {
 
             }
 
             @Override
-            public void setSpeechRate(String msg) {
+            public void onShown(String msg) {
 
             }
 
             @Override
-            public void setVoice(String msg) {
+            public void onImpression(String msg) {
 
             }
 
             @Override
-            public void setUtteranceId(String msg) {
+            public void onClosed(String msg) {
 
             }
 
             @Override
-            public void setVolume(String msg) {
+            public void onClicked(String msg) {
 
             }
         });
@@ -354,7 +354,7 @@ public class AfterCallerName extends AppCompatActivity {
                 .getDefaultSharedPreferences(this);
 
         adviewlayout=(LinearLayout)findViewById(R.id.adview);
-        // "2" is the primary ad id. A failure reported through setPitch retries once with "1".
+        // "2" is the primary ad id. A failure reported through onFailed retries once with "1".
         loadNativeAd("2");
 
         // The engine initialises asynchronously, and saved voice settings apply only when init did

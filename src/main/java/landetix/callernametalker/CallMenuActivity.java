@@ -131,14 +131,14 @@ public class CallMenuActivity extends AppCompatActivity {
 
     /**
      * Creates a NativeAdLoader for adId and fetches it on the thread pool. The listener's
-     * setLanguage builds the ad layout and setSpeechRate makes the container visible. Each call
+     * onLoaded builds the ad layout and onShown makes the container visible. Each call
      * replaces adLoader, so onDestroy only destroys the latest loader.
      */
     void loadCustomAd(String adId){
         adLoader = new NativeAdLoader(CallMenuActivity.this, adId);
         adLoader.setListener(new ContactEventListener() {
             @Override
-            public void setLanguage(String message) {
+            public void onLoaded(String message) {
                 // Without ad data nothing is inflated, so the container never gets an unfilled
                 // layout.
                 if(adLoader!=null && adLoader.adData!=null) {
@@ -176,22 +176,22 @@ public class CallMenuActivity extends AppCompatActivity {
             }
 
             @Override
-            public void setUtteranceId(String message) {
+            public void onClosed(String message) {
 
             }
 
             @Override
-            public void setPitch(String message) {
+            public void onFailed(String message) {
 
             }
 
             @Override
-            public void setVoice(String message) {
+            public void onImpression(String message) {
 
             }
 
             @Override
-            public void setSpeechRate(String message) {
+            public void onShown(String message) {
                 // The exception is printed and dropped so a failure here does not propagate out of
                 // the loader's callback.
                 try {
@@ -202,7 +202,7 @@ public class CallMenuActivity extends AppCompatActivity {
             }
 
             @Override
-            public void setVolume(String message) {
+            public void onClicked(String message) {
 
             }
         });

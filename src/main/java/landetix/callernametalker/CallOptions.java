@@ -62,14 +62,14 @@ public class CallOptions extends AppCompatActivity implements CompoundButton.OnC
     }
 
     /**
-     * Starts custom ad "2", whose setPitch switches to loadFallbackAd("1"). Both methods write
+     * Starts custom ad "2", whose onFailed switches to loadFallbackAd("1"). Both methods write
      * adLoader, so the fallback replaces the first loader.
      */
     void loadCustomAd(String adId){
         adLoader = new NativeAdLoader(CallOptions.this, adId);
         adLoader.setListener(new ContactEventListener() {
             @Override
-            public void setLanguage(String message) {
+            public void onLoaded(String message) {
                 // Any failure while building the ad, such as absent adData, is printed and
                 // dropped, leaving the container empty.
                 try {
@@ -101,12 +101,12 @@ public class CallOptions extends AppCompatActivity implements CompoundButton.OnC
             }
 
             @Override
-            public void setUtteranceId(String message) {
+            public void onClosed(String message) {
 
             }
 
             @Override
-            public void setPitch(String message) {
+            public void onFailed(String message) {
                 // The fallback is posted to the UI thread because it inflates views and starts an
                 // AsyncTask, which must be launched from the main thread.
                 CallOptions.this.runOnUiThread(new Runnable() {
@@ -118,17 +118,17 @@ public class CallOptions extends AppCompatActivity implements CompoundButton.OnC
             }
 
             @Override
-            public void setVoice(String message) {
+            public void onImpression(String message) {
 
             }
 
             @Override
-            public void setSpeechRate(String message) {
+            public void onShown(String message) {
 
             }
 
             @Override
-            public void setVolume(String message) {
+            public void onClicked(String message) {
 
             }
         });
@@ -136,13 +136,13 @@ public class CallOptions extends AppCompatActivity implements CompoundButton.OnC
     }
 
     /**
-     * Same as loadCustomAd, except its setPitch does nothing, so the chain of loaders ends here.
+     * Same as loadCustomAd, except its onFailed does nothing, so the chain of loaders ends here.
      */
     void loadFallbackAd(String adId){
         adLoader = new NativeAdLoader(CallOptions.this, adId);
         adLoader.setListener(new ContactEventListener() {
             @Override
-            public void setLanguage(String message) {
+            public void onLoaded(String message) {
                 try {
                     LayoutInflater inflater = LayoutInflater.from(CallOptions.this);
                     // Add the ad view to your activity layout
@@ -169,27 +169,27 @@ public class CallOptions extends AppCompatActivity implements CompoundButton.OnC
             }
 
             @Override
-            public void setUtteranceId(String message) {
+            public void onClosed(String message) {
 
             }
 
             @Override
-            public void setPitch(String message) {
+            public void onFailed(String message) {
 
             }
 
             @Override
-            public void setVoice(String message) {
+            public void onImpression(String message) {
 
             }
 
             @Override
-            public void setSpeechRate(String message) {
+            public void onShown(String message) {
 
             }
 
             @Override
-            public void setVolume(String message) {
+            public void onClicked(String message) {
 
             }
         });

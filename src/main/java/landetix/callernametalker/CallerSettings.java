@@ -94,10 +94,10 @@ public class CallerSettings extends AppCompatActivity {
      */
     void loadAds(String nextInt){
         adLoader = new NativeAdLoader(CallerSettings.this, nextInt);
-        // Only setLanguage (loaded) acts; the failure and other events are ignored.
+        // Only onLoaded acts; failure, click, show, close and impression events are ignored.
         adLoader.setListener(new ContactEventListener() {
             @Override
-            public void setLanguage(String s) {
+            public void onLoaded(String s) {
                 // This reads the adLoader field, not a captured local, so it uses whichever loader
                 // loadAds assigned last.
                 try{
@@ -126,27 +126,27 @@ public class CallerSettings extends AppCompatActivity {
             }
 
             @Override
-            public void setPitch(String s) {
+            public void onFailed(String s) {
 
             }
 
             @Override
-            public void setSpeechRate(String s) {
+            public void onShown(String s) {
 
             }
 
             @Override
-            public void setVolume(String s) {
+            public void onClicked(String s) {
 
             }
 
             @Override
-            public void setUtteranceId(String s) {
+            public void onClosed(String s) {
 
             }
 
             @Override
-            public void setVoice(String s) {
+            public void onImpression(String s) {
 
             }
         });

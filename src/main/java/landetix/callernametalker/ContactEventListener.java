@@ -1,13 +1,13 @@
 package landetix.callernametalker;
 
 /**
- * Speech settings, each passed as a plain string value.
+ * Events of one house-ad load by NativeAdLoader, each passed the ad's type.
  */
 public interface ContactEventListener {
-    public void setLanguage(String lang);
-    public void setPitch(String pitchs);
-    public void setSpeechRate(String speechrate);
-    public void setVolume(String volume);
-    public void setUtteranceId(String utteringid);
-    public void setVoice(String voicename);
+    public void onLoaded(String type);
+    public void onFailed(String type);
+    public void onShown(String type);
+    public void onClicked(String type);
+    public void onClosed(String type);
+    public void onImpression(String type);
 }

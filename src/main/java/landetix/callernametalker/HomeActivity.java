@@ -161,19 +161,19 @@ public class HomeActivity extends AppCompatActivity {
 
     /**
      * Builds the fallback loader and its listener, then runs the load off the main thread. In this
-     * class, setLanguage builds the ad view from adData and setSpeechRate makes the container
+     * class, onLoaded builds the ad view from adData and onShown makes the container
      * visible.
      */
     void loadCustomAd(String type) {
         customAdLoader = new NativeAdLoader(HomeActivity.this, type);
         customAdLoader.setListener(new ContactEventListener() {
             @Override
-            public void setUtteranceId(String s) {
+            public void onClosed(String s) {
 
             }
 
             @Override
-            public void setLanguage(String s) {
+            public void onLoaded(String s) {
                 // With no adData, no view is added and the container keeps whatever it had.
                 if (customAdLoader != null && customAdLoader.adData != null) {
                     LayoutInflater inflater = LayoutInflater.from(HomeActivity.this);
@@ -197,12 +197,12 @@ public class HomeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void setPitch(String s) {
+            public void onFailed(String s) {
 
             }
 
             @Override
-            public void setSpeechRate(String baseAdUrl) {
+            public void onShown(String s) {
                 try {
                     adContainer.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
@@ -211,12 +211,12 @@ public class HomeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void setVoice(String s) {
+            public void onImpression(String s) {
 
             }
 
             @Override
-            public void setVolume(String s) {
+            public void onClicked(String s) {
 
             }
         });

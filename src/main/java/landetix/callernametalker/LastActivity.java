@@ -32,19 +32,19 @@ public class LastActivity extends AppCompatActivity {
     private AdChoicesView adChoicesView;
 
     /**
-     * Fallback ad for this screen: a small layout with no media view. setLanguage builds it and
-     * setPitch only hides the loading text.
+     * Fallback ad for this screen: a small layout with no media view. onLoaded builds it and
+     * onFailed only hides the loading text.
      */
     void loadCustomAd(String type) {
         customAdLoader = new NativeAdLoader(LastActivity.this, type);
         customAdLoader.setListener(new ContactEventListener() {
             @Override
-            public void setUtteranceId(String s) {
+            public void onClosed(String s) {
 
             }
 
             @Override
-            public void setLanguage(String s) {
+            public void onLoaded(String s) {
                 // The loading text is hidden even if building the ad view below fails.
                 try {
                     loadingText.setVisibility(View.GONE);
@@ -72,10 +72,10 @@ public class LastActivity extends AppCompatActivity {
             }
 
             @Override
-            public void setPitch(String s) {
+            public void onFailed(String s) {
                 try {
                     // runOnUiThread makes the view change run on the main thread, whichever thread
-                    // calls setPitch.
+                    // calls onFailed.
                     LastActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -92,17 +92,17 @@ public class LastActivity extends AppCompatActivity {
             }
 
             @Override
-            public void setSpeechRate(String s) {
+            public void onShown(String s) {
 
             }
 
             @Override
-            public void setVoice(String s) {
+            public void onImpression(String s) {
 
             }
 
             @Override
-            public void setVolume(String s) {
+            public void onClicked(String s) {
 
             }
         });

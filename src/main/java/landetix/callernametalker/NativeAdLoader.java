@@ -21,7 +21,7 @@ import java.net.URL;
  * Loads one of the app's own ("house") ads from the house-ad server, whose base address is the
  * string resource ad_server_url: the ad of type "1" or "2" is the JSON at that address plus
  * "&lt;type&gt;.json". loadAd works on the calling thread and answers the listener on the main
- * thread: setLanguage then setSpeechRate once adData holds the ad, setPitch when no ad could be
+ * thread: onLoaded then onShown once adData holds the ad, onFailed when no ad could be
  * had.
  */
 public class NativeAdLoader {
@@ -74,8 +74,8 @@ public class NativeAdLoader {
                 public void run() {
                     adData = data;
                     if (listener != null) {
-                        listener.setLanguage(type);
-                        listener.setSpeechRate(type);
+                        listener.onLoaded(type);
+                        listener.onShown(type);
                     }
                 }
             });
@@ -85,7 +85,7 @@ public class NativeAdLoader {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.setPitch(type);
+                        listener.onFailed(type);
                     }
                 }
             });

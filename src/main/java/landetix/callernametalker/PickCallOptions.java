@@ -153,7 +153,7 @@ public class PickCallOptions extends AppCompatActivity implements CompoundButton
     }
 
     /**
-     * Tries source "2" first. On failure, setPitch switches once to loadAd("1"), which has no
+     * Tries source "2" first. On failure, onFailed switches once to loadAd("1"), which has no
      * retry of its own, so at most two sources are tried.
      */
     void loadAdWithFallback(String s) {
@@ -161,7 +161,7 @@ public class PickCallOptions extends AppCompatActivity implements CompoundButton
         adLoader = new NativeAdLoader(this, s);
         adLoader.setListener(new ContactEventListener() {
             @Override
-            public void setPitch(String pitch) {
+            public void onFailed(String type) {
                 // On failure, retry with the other ad source
                 runOnUiThread(new Runnable() {
                     @Override
@@ -172,12 +172,12 @@ public class PickCallOptions extends AppCompatActivity implements CompoundButton
             }
 
             @Override
-            public void setSpeechRate(String speechRate) {
+            public void onShown(String type) {
 
             }
 
             @Override
-            public void setLanguage(String language) {
+            public void onLoaded(String type) {
                 try {
                     LayoutInflater inflater = LayoutInflater.from(PickCallOptions.this);
                     // Passing false keeps the inflated view unattached, so the container gets it
@@ -205,17 +205,17 @@ public class PickCallOptions extends AppCompatActivity implements CompoundButton
             }
 
             @Override
-            public void setVoice(String voice) {
+            public void onImpression(String type) {
 
             }
 
             @Override
-            public void setVolume(String volume) {
+            public void onClicked(String type) {
 
             }
 
             @Override
-            public void setUtteranceId(String utteranceId) {
+            public void onClosed(String type) {
 
             }
         });
@@ -234,17 +234,17 @@ public class PickCallOptions extends AppCompatActivity implements CompoundButton
         adLoader = new NativeAdLoader(this, s);
         adLoader.setListener(new ContactEventListener() {
             @Override
-            public void setPitch(String pitch) {
+            public void onFailed(String type) {
 
             }
 
             @Override
-            public void setSpeechRate(String speechRate) {
+            public void onShown(String type) {
 
             }
 
             @Override
-            public void setLanguage(String language) {
+            public void onLoaded(String type) {
                 try {
                     LayoutInflater inflater = LayoutInflater.from(PickCallOptions.this);
                     adView = (LinearLayout) inflater.inflate(R.layout.customnativesmallxml, adContainer, false);
@@ -268,17 +268,17 @@ public class PickCallOptions extends AppCompatActivity implements CompoundButton
             }
 
             @Override
-            public void setVoice(String voice) {
+            public void onImpression(String type) {
 
             }
 
             @Override
-            public void setVolume(String volume) {
+            public void onClicked(String type) {
 
             }
 
             @Override
-            public void setUtteranceId(String utteranceId) {
+            public void onClosed(String type) {
 
             }
         });

@@ -110,24 +110,24 @@ public class PitchRate extends AppCompatActivity {
     }
 
     /**
-     * Only setLanguage does anything. A failure reported through the other callbacks is not
+     * Only onLoaded does anything. A failure reported through the other callbacks is not
      * retried.
      */
     void loadSmallAd(String s) {
         adLoader = new NativeAdLoader(this, s);
         adLoader.setListener(new ContactEventListener() {
             @Override
-            public void setPitch(String pitch) {
+            public void onFailed(String type) {
 
             }
 
             @Override
-            public void setSpeechRate(String speechRate) {
+            public void onShown(String type) {
 
             }
 
             @Override
-            public void setLanguage(String language) {
+            public void onLoaded(String type) {
                 try {
                     LayoutInflater inflater = LayoutInflater.from(PitchRate.this);
                     // Not attached here, because addView below attaches it.
@@ -152,17 +152,17 @@ public class PitchRate extends AppCompatActivity {
             }
 
             @Override
-            public void setVoice(String voice) {
+            public void onImpression(String type) {
 
             }
 
             @Override
-            public void setVolume(String volume) {
+            public void onClicked(String type) {
 
             }
 
             @Override
-            public void setUtteranceId(String utteranceId) {
+            public void onClosed(String type) {
 
             }
         });

@@ -127,14 +127,14 @@ int permissionRequestCount = 0;
 
     /**
      * Loads a native ad from NativeAdLoader for the given placement. Used as the fallback when the
-     * Facebook ad fails. setLanguage renders the ad into adContainer, and setSpeechRate makes the
+     * Facebook ad fails. onLoaded renders the ad into adContainer, and onShown makes the
      * container visible.
      */
     void loadAdFromPlacement(final String placement){
         adHelper = new NativeAdLoader(this,placement);
         adHelper.setListener(new ContactEventListener() {
             @Override
-            public void setLanguage(String contactIdFromNumber) {
+            public void onLoaded(String s) {
 
                     // With no ad loaded, nothing is inflated or added, so adContainer stays empty.
                     if (adHelper != null && adHelper.adData != null) {
@@ -165,12 +165,12 @@ int permissionRequestCount = 0;
             }
 
             @Override
-            public void setPitch(String s) {
+            public void onFailed(String s) {
 
             }
 
             @Override
-            public void setSpeechRate(String s) {
+            public void onShown(String s) {
                 try {
                     adContainer.setVisibility(View.VISIBLE);
                 }
@@ -181,17 +181,17 @@ int permissionRequestCount = 0;
             }
 
             @Override
-            public void setUtteranceId(String s) {
+            public void onClosed(String s) {
 
             }
 
             @Override
-            public void setVolume(String s) {
+            public void onClicked(String s) {
 
             }
 
             @Override
-            public void setVoice(String s) {
+            public void onImpression(String s) {
 
             }
         });

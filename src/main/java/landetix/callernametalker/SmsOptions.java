@@ -92,7 +92,7 @@ boolean paused=false;
         return super.onOptionsItemSelected(item);
     }
     /**
-     * Loads a small native ad for the placement. setLanguage renders it, and setPitch switches to
+     * Loads a small native ad for the placement. onLoaded renders it, and onFailed switches to
      * loadSmallAd with placement "1".
      */
     void loadAdWithFallback(final String placement){
@@ -103,7 +103,7 @@ boolean paused=false;
 
         adHelper.setListener(new ContactEventListener() {
             @Override
-            public void setLanguage(String s) {
+            public void onLoaded(String s) {
 
                 // Any failure, including a null adHelper.adData, is only printed and no view is added.
                 try {
@@ -130,14 +130,14 @@ boolean paused=false;
             }
 
             @Override
-            public void setVoice(String s) {
+            public void onImpression(String s) {
 
             }
 
             @Override
-            public void setPitch(String s) {
+            public void onFailed(String s) {
                 // The fallback is started through runOnUiThread, so its AsyncTask is created and
-                // executed on the main thread whatever thread calls setPitch.
+                // executed on the main thread whatever thread calls onFailed.
                 SmsOptions.this.runOnUiThread(new Runnable(){
 
                     @Override
@@ -149,18 +149,18 @@ boolean paused=false;
             }
 
             @Override
-            public void setVolume(String s) {
+            public void onClicked(String s) {
 
             }
 
 
             @Override
-            public void setSpeechRate(String s) {
+            public void onShown(String s) {
 
             }
 
             @Override
-            public void setUtteranceId(String s) {
+            public void onClosed(String s) {
 
             }
         });
@@ -169,13 +169,13 @@ boolean paused=false;
 
     /**
      * Same rendering as loadAdWithFallback, but with no further fallback. Every callback except
-     * setLanguage is empty.
+     * onLoaded is empty.
      */
     void loadSmallAd(final  String pl){
         adHelper = new NativeAdLoader(this,pl);
         adHelper.setListener(new ContactEventListener() {
             @Override
-            public void setLanguage(String s) {
+            public void onLoaded(String s) {
                 try {
                     LayoutInflater inflater = LayoutInflater.from(SmsOptions.this);
                     adItemView = (LinearLayout) inflater.inflate(
@@ -202,27 +202,27 @@ boolean paused=false;
             }
 
             @Override
-            public void setVoice(String s) {
+            public void onImpression(String s) {
 
             }
 
             @Override
-            public void setPitch(String s) {
+            public void onFailed(String s) {
 
             }
 
             @Override
-            public void setVolume(String s) {
+            public void onClicked(String s) {
 
             }
 
             @Override
-            public void setSpeechRate(String s) {
+            public void onShown(String s) {
 
             }
 
             @Override
-            public void setUtteranceId(String s) {
+            public void onClosed(String s) {
 
             }
         });

@@ -148,7 +148,7 @@ public class SpeechLanguage extends AppCompatActivity {
         super.onDestroy();
     }
     /**
-     * Only setLanguage does any work in this listener; it builds the ad view and adds it to
+     * Only onLoaded does any work in this listener; it builds the ad view and adds it to
      * adContainer. Because it adds views, it has to be delivered on the UI thread. Loading itself
      * runs in AdLoadTask.
      */
@@ -156,22 +156,22 @@ public class SpeechLanguage extends AppCompatActivity {
         adLoader = new NativeAdLoader(this,adPlacement);
         adLoader.setListener(new ContactEventListener() {
             @Override
-            public void setPitch(String pitch) {
+            public void onFailed(String type) {
 
             }
 
             @Override
-            public void setVolume(String language) {
+            public void onClicked(String type) {
 
             }
 
             @Override
-            public void setSpeechRate(String language) {
+            public void onShown(String type) {
 
             }
 
             @Override
-            public void setLanguage(String language) {
+            public void onLoaded(String type) {
                 try{
                     LayoutInflater inflater = LayoutInflater.from(SpeechLanguage.this);
                     nativeAdView = (LinearLayout) inflater.inflate( R.layout.customnativesmallxml, adContainer, false);
@@ -193,12 +193,12 @@ public class SpeechLanguage extends AppCompatActivity {
                 }
 
             @Override
-            public void setVoice(String voice) {
+            public void onImpression(String type) {
 
             }
 
             @Override
-            public void setUtteranceId(String language) {
+            public void onClosed(String type) {
 
             }
         });

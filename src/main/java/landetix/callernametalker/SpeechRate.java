@@ -91,29 +91,29 @@ public class SpeechRate extends AppCompatActivity {
         super.onDestroy();
     }
     /**
-     * Only setLanguage acts in this listener: it builds and adds the ad view. Because it touches
+     * Only onLoaded acts in this listener: it builds and adds the ad view. Because it touches
      * adContainer, it must arrive on the UI thread. The load itself runs on a pool thread.
      */
     void loadAdByPlacement(String adPlacement) {
         adLoader = new NativeAdLoader(this,adPlacement);
         adLoader.setListener(new ContactEventListener() {
             @Override
-            public void setPitch(String pitch) {
+            public void onFailed(String type) {
 
             }
 
             @Override
-            public void setVolume(String language) {
+            public void onClicked(String type) {
 
             }
 
             @Override
-            public void setSpeechRate(String language) {
+            public void onShown(String type) {
 
             }
 
             @Override
-            public void setLanguage(String language) {
+            public void onLoaded(String type) {
                 try{
                     LayoutInflater inflater = LayoutInflater.from(SpeechRate.this);
                     nativeAdView = (LinearLayout) inflater.inflate( R.layout.customnativesmallxml, adContainer, false);
@@ -135,12 +135,12 @@ public class SpeechRate extends AppCompatActivity {
             }
 
             @Override
-            public void setVoice(String voice) {
+            public void onImpression(String type) {
 
             }
 
             @Override
-            public void setUtteranceId(String language) {
+            public void onClosed(String type) {
 
             }
         });

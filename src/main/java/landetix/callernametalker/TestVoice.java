@@ -155,22 +155,22 @@ public class TestVoice extends AppCompatActivity {
         loader = new NativeAdLoader(TestVoice.this, adCode);
         loader.setListener(new ContactEventListener() {
             @Override
-            public void setPitch(String southBoundaryCoordinate) {
+            public void onFailed(String type) {
             }
 
             @Override
-            public void setSpeechRate(String southwestCoordinateT) {
+            public void onShown(String type) {
             }
 
             @Override
-            public void setVolume(String northeastCoordinateT) {
+            public void onClicked(String type) {
             }
 
             // Only this callback builds the ad view from loader.adData; the other callbacks are left
             // empty. Any failure while building is swallowed and leaves the container without an
             // ad.
             @Override
-            public void setLanguage(String northeastCoordinateg) {
+            public void onLoaded(String type) {
                 try {
                     LayoutInflater inflater = LayoutInflater.from(TestVoice.this);
                     nativeAdView = (LinearLayout) inflater.inflate(R.layout.customnativesmallxml, adContainer, false);
@@ -193,11 +193,11 @@ public class TestVoice extends AppCompatActivity {
             }
 
             @Override
-            public void setUtteranceId(String northbound) {
+            public void onClosed(String type) {
             }
 
             @Override
-            public void setVoice(String southbound) {
+            public void onImpression(String type) {
             }
 
         });
