@@ -36,7 +36,7 @@ public class FullAd extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if(callback!=null){
-            callback.onCallReceived(getIntent().getStringExtra("page"));
+            callback.onOfferClosed(getIntent().getStringExtra("page"));
         }
         super.onBackPressed();
     }
@@ -106,7 +106,7 @@ public class FullAd extends AppCompatActivity {
             public void onClick(View v) {
                     try{
                         if(callback != null)
-                            callback.onMessageReceived(getIntent().getStringExtra("page"));
+                            callback.onOfferClicked(getIntent().getStringExtra("page"));
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra("trackingUrl"))));
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -126,9 +126,9 @@ public class FullAd extends AppCompatActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The close button reports the same onCallReceived event as Back.
+                // The close button reports the same onOfferClosed event as Back.
                 if(callback != null)
-                    callback.onCallReceived(getIntent().getStringExtra("page"));
+                    callback.onOfferClosed(getIntent().getStringExtra("page"));
                 finish();
             }
         });

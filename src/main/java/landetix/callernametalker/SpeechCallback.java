@@ -1,11 +1,11 @@
 package landetix.callernametalker;
 
 /**
- * Receives the text to announce for an incoming message or call.
+ * Hears that a FullAd offer was clicked or closed, with the offer's "page" extra.
  */
 public interface SpeechCallback {
 
-    void onMessageReceived(String message);
-    void onCallReceived(String message);
+    void onOfferClicked(String page);
+    void onOfferClosed(String page);
 
 }

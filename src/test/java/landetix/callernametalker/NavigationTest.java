@@ -158,13 +158,13 @@ public class NavigationTest {
         final List<String> reports = new ArrayList<>();
         FullAd.callback = new SpeechCallback() {
             @Override
-            public void onMessageReceived(String message) {
-                reports.add("clicked " + message);
+            public void onOfferClicked(String page) {
+                reports.add("clicked " + page);
             }
 
             @Override
-            public void onCallReceived(String message) {
-                reports.add("closed " + message);
+            public void onOfferClosed(String page) {
+                reports.add("closed " + page);
             }
         };
         Intent offer = new Intent().putExtra("offerName", "Flash Alerts").putExtra("offerDesc", "Blink on calls")
