@@ -66,7 +66,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
             PendingIntent pendingIntent =
                     PendingIntent.getActivity(this, 0, notificationIntent, 0);
             // The channel must exist before the notification that names it is posted.
-            createNotificationChannel2();
+            createNotificationChannel();
             Notification notification =
                     new Notification.Builder(TtsServiceSpeak.this, channelId)
                             .setContentTitle(getText(R.string.app_name))
@@ -85,7 +85,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
      * Creating a channel whose id already exists adds no duplicate, so calling this on every
      * onCreate is harmless.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = getString(R.string.channel_name);
             String description = getString(R.string.channel_description);
@@ -130,8 +130,8 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                     stopSelf();
                 }
             }
-        }catch (Exception e3){
-            e3.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
             if (Build.VERSION.SDK_INT >= 26) {
                 stopForeground(true);
                 stopSelf();
@@ -161,9 +161,9 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                     Locale locale = null;
                     // "lngcallobj" holds a Locale written as Gson JSON. A null result keeps the
                     // engine's default language.
-                    Type pathListType = new com.google.gson.reflect.TypeToken<Locale>() {
+                    Type type = new com.google.gson.reflect.TypeToken<Locale>() {
                     }.getType();
-                    locale = gson.fromJson(prefs.getString("lngcallobj", "NA"), pathListType);
+                    locale = gson.fromJson(prefs.getString("lngcallobj", "NA"), type);
                     if (locale != null) {
                         tts.setLanguage(locale);
                     }
@@ -221,11 +221,11 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                         tts.setOnUtteranceProgressListener(utteranceListener);
 
                         Locale locale = null;
-                        Type pathListType = new com.google.gson.reflect.TypeToken<Locale>() {
+                        Type type = new com.google.gson.reflect.TypeToken<Locale>() {
                         }.getType();
                         // Message announcements read their own keys (lngsmsobj, pitchsms,
                         // speechsms), so they can sound different from call announcements.
-                        locale = gson.fromJson(prefs.getString("lngsmsobj", "NA"), pathListType);
+                        locale = gson.fromJson(prefs.getString("lngsmsobj", "NA"), type);
                         if (locale != null) {
                             tts.setLanguage(locale);
                         }
@@ -375,28 +375,28 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                 HashMap<String, String> speakstartextralong = new HashMap<String, String>();
                 speakstartextralong.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "number4");
 
-                HashMap<String, String> quickintermediate = new HashMap<String, String>();
-                quickintermediate.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "number41");
-                HashMap<String, String> quickpenupstate = new HashMap<String, String>();
-                quickpenupstate.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "number42");
+                HashMap<String, String> speakfirstmid = new HashMap<String, String>();
+                speakfirstmid.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "number41");
+                HashMap<String, String> speaksecondmid = new HashMap<String, String>();
+                speaksecondmid.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "number42");
 
-                HashMap<String, String> testendhundred = new HashMap<String, String>();
-                testendhundred.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "number43");
+                HashMap<String, String> speakendextralong = new HashMap<String, String>();
+                speakendextralong.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "number43");
                 // A new request is initated by QUEUE_FLUSH. All previous
                 // requests are dropped.
                 tts.speak(text, TextToSpeech.QUEUE_FLUSH, speakstartextralong);
                 // Add a 3 second pause, queued after the previous utterance
                 tts.playSilence(3000, TextToSpeech.QUEUE_ADD, null);
                 // QUEUE ADD indicates we're not interested in replacing this item in the queue
-                tts.speak(text, TextToSpeech.QUEUE_ADD, quickintermediate);
+                tts.speak(text, TextToSpeech.QUEUE_ADD, speakfirstmid);
 
                 tts.playSilence(3000, TextToSpeech.QUEUE_ADD, null);
                 // QUEUE ADD indicates we're not interested in replacing this item in the queue
-                tts.speak(text, TextToSpeech.QUEUE_ADD, quickpenupstate);
+                tts.speak(text, TextToSpeech.QUEUE_ADD, speaksecondmid);
 
                 tts.playSilence(3000, TextToSpeech.QUEUE_ADD, null);
                 // QUEUE ADD indicates we're not interested in replacing this item in the queue
-                tts.speak(text, TextToSpeech.QUEUE_ADD, testendhundred);
+                tts.speak(text, TextToSpeech.QUEUE_ADD, speakendextralong);
                 break;
             default:
                 if (Build.VERSION.SDK_INT >= 26) {
@@ -486,8 +486,8 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                             // LISTEN_NONE with the same listener instance unregisters it.
                             telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
                         }
-                    }catch (Exception e3){
-                        e3.printStackTrace();
+                    }catch (Exception e){
+                        e.printStackTrace();
                     }
                     // Clear the "entered" flag before stopping the service.
                     try {
@@ -498,7 +498,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                         } else {
                             stopSelf();
                         }
-                    }catch (Exception e3){
+                    }catch (Exception e){
 
                         if (Build.VERSION.SDK_INT >= 26) {
                             stopForeground(true);
@@ -506,7 +506,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                         } else {
                             stopSelf();
                         }
-                        e3.printStackTrace();
+                        e.printStackTrace();
                     }
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
@@ -534,7 +534,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                                 speakCaller(prefs.getInt("enablecall", 3), prefs.getString("before", "Incoming Call From") + " " + incomingNumber);
                             }
                         }
-                    }catch (Exception e3){
+                    }catch (Exception e){
 
                         if (Build.VERSION.SDK_INT >= 26) {
                             stopForeground(true);
@@ -542,7 +542,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                         } else {
                             stopSelf();
                         }
-                        e3.printStackTrace();
+                        e.printStackTrace();
                     }
                     break;
                 // Idle ends the ringing phase just like off-hook, so the teardown is the same.
@@ -553,8 +553,8 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                         if (telephonyManager != null) {
                             telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
                         }
-                    }catch (Exception e3){
-                        e3.printStackTrace();
+                    }catch (Exception e){
+                        e.printStackTrace();
                     }
                     try {
                         prefs.edit().putBoolean("entered", false).commit();
@@ -564,7 +564,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                         } else {
                             stopSelf();
                         }
-                    }catch (Exception e3){
+                    }catch (Exception e){
 
                         if (Build.VERSION.SDK_INT >= 26) {
                             stopForeground(true);
@@ -572,7 +572,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                         } else {
                             stopSelf();
                         }
-                        e3.printStackTrace();
+                        e.printStackTrace();
                     }
                     break;
             }
@@ -604,8 +604,8 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
             // commit() writes synchronously, so the flag is stored before the process can go away.
             // prefs is set only in onInit, so it can still be null here; the catch absorbs that.
             prefs.edit().putBoolean("entered", false).commit();
-        }catch (Exception e1){
-            e1.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
         super.onDestroy();
     }
