@@ -358,7 +358,7 @@ public class CallMenuActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // On API 28 and higher, READ_CALL_LOG is required as well, so request code 2 with
                 // three permissions is used.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     if (ContextCompat.checkSelfPermission(CallMenuActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(CallMenuActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(CallMenuActivity.this, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {

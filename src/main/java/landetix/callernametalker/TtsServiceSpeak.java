@@ -61,7 +61,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
         super.onCreate();
         // On API 26 and later, a service started with startForegroundService must call
         // startForeground promptly or the system ends the app.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent notificationIntent = new Intent();
             PendingIntent pendingIntent =
                     PendingIntent.getActivity(this, 0, notificationIntent, 0);
@@ -123,7 +123,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                 gson = new com.google.gson.Gson();
                 tts = new TextToSpeech(TtsServiceSpeak.this, TtsServiceSpeak.this);
             }else{
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     stopForeground(true);
                     stopSelf();
                 } else {
@@ -132,7 +132,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
             }
         }catch (Exception e){
             e.printStackTrace();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 stopForeground(true);
                 stopSelf();
             } else {
@@ -202,7 +202,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                     telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
                 }else{
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         stopForeground(true);
                         stopSelf();
                     } else {
@@ -266,7 +266,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                                         cntname);
 
                             } else {
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     stopForeground(true);
                                     stopSelf();
                                 } else {
@@ -278,7 +278,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
 
                                 speak(prefs.getInt("enablesms", 1), prefs.getString("smsbefore", "Message From") + " " + number);
                             } else {
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     stopForeground(true);
                                     stopSelf();
                                 } else {
@@ -287,7 +287,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                             }
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             stopForeground(true);
                             stopSelf();
                         } else {
@@ -295,7 +295,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                         }
                     }
                 }else{
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         stopForeground(true);
                         stopSelf();
                     } else {
@@ -304,7 +304,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                 }
 
             }else{
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     stopForeground(true);
                     stopSelf();
                 } else {
@@ -312,7 +312,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                 }
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 stopForeground(true);
                 stopSelf();
             } else {
@@ -399,7 +399,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                 tts.speak(text, TextToSpeech.QUEUE_ADD, speakendextralong);
                 break;
             default:
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     stopForeground(true);
                     stopSelf();
                 } else {
@@ -464,7 +464,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                     tts.speak(text, TextToSpeech.QUEUE_ADD, speakendextralong);
                     break;
                 default:
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         stopForeground(true);
                         stopSelf();
                     } else {
@@ -492,7 +492,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                     // Clear the "entered" flag before stopping the service.
                     try {
                         prefs.edit().putBoolean("entered",false).commit();
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             stopForeground(true);
                             stopSelf();
                         } else {
@@ -500,7 +500,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                         }
                     }catch (Exception e){
 
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             stopForeground(true);
                             stopSelf();
                         } else {
@@ -536,7 +536,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                         }
                     }catch (Exception e){
 
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             stopForeground(true);
                             stopSelf();
                         } else {
@@ -558,7 +558,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                     }
                     try {
                         prefs.edit().putBoolean("entered", false).commit();
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             stopForeground(true);
                             stopSelf();
                         } else {
@@ -566,7 +566,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                         }
                     }catch (Exception e){
 
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             stopForeground(true);
                             stopSelf();
                         } else {
@@ -621,7 +621,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
             if (mode != null && mode.equals("tts")) {
                 // With one repeat, any finished utterance ends the service.
                 if (prefs.getInt("enablecall", 3) == 1) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         stopForeground(true);
                         stopSelf();
                     } else {
@@ -633,7 +633,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                 // taken from the value used when speaking started.
                 if (prefs.getInt("enablecall", 3) == 2 && utteranceId.equals("tts21")) {
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         stopForeground(true);
                         stopSelf();
                     } else {
@@ -642,7 +642,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                 }
                 if (prefs.getInt("enablecall", 3) == 3 && utteranceId.equals("tts32")) {
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         stopForeground(true);
                         stopSelf();
                     } else {
@@ -652,7 +652,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                 if (prefs.getInt("enablecall", 3) == 4 && utteranceId.equals("tts43")) {
 
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         stopForeground(true);
                         stopSelf();
                     } else {
@@ -663,7 +663,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                 // Message mode mirrors the call checks, using enablesms (default 1) and the
                 // "number" ids.
                 if (prefs.getInt("enablesms", 1) == 1) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         stopForeground(true);
                         stopSelf();
                     } else {
@@ -672,7 +672,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                 }
                 if (prefs.getInt("enablesms", 1) == 2 && utteranceId.equals("number21")) {
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         stopForeground(true);
                         stopSelf();
                     } else {
@@ -681,7 +681,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                 }
                 if (prefs.getInt("enablesms", 1) == 3 && utteranceId.equals("number32")) {
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         stopForeground(true);
                         stopSelf();
                     } else {
@@ -691,7 +691,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                 if (prefs.getInt("enablesms", 1) == 4 && utteranceId.equals("number43")) {
 
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         stopForeground(true);
                         stopSelf();
                     } else {
@@ -699,7 +699,7 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
                     }
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     stopForeground(true);
                     stopSelf();
                 } else {
