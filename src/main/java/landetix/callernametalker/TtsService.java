@@ -28,13 +28,13 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
 
 
         /**
-         * Announces the caller id times, 1 to 4. The first utterance uses QUEUE_FLUSH to drop
+         * Announces the caller repeats times, 1 to 4. The first utterance uses QUEUE_FLUSH to drop
          * anything still queued, and the rest use QUEUE_ADD with a 3000 ms pause between repeats.
-         * For example, id 3 gives about 6 s of silence plus three readings. Any other id stops the
-         * service without speaking.
+         * For example, repeats 3 gives about 6 s of silence plus three readings. Any other count
+         * stops the service without speaking.
          */
-        void speakMessage(int id, String msg){
-            switch (id){
+        void speakMessage(int repeats, String msg){
+            switch (repeats){
                 case 1:
                     HashMap<String, String> params1 = new HashMap<>();
                     params1.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "tts1");
@@ -166,8 +166,8 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener {
     String mode = null;
 
     // Speaks the message sender announcement the given number of times, with pauses in between
-    void speakSmsMessage(int id, String msg){
-        switch (id){
+    void speakSmsMessage(int repeats, String msg){
+        switch (repeats){
             case 1:
                 HashMap<String, String> params1 = new HashMap<>();
                 params1.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "number1");

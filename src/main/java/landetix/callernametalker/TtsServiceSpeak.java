@@ -323,13 +323,13 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
     
     
     /**
-     * value is the repeat count, 1 to 4. Each repeat after the first waits 3000 ms, so 4 repeats
+     * repeats is the repeat count, 1 to 4. Each repeat after the first waits 3000 ms, so 4 repeats
      * add 9 s of silence. onDone stops the service only on the last id for each count ("number21",
      * "number32", "number43"), so these ids must stay in step with onDone. Any other value stops
      * the service without speaking.
      */
-    void speak(int value, String text){
-        switch (value){
+    void speak(int repeats, String text){
+        switch (repeats){
             case 1:
                 HashMap<String, String> speakstartdefault = new HashMap<String, String>();
                 speakstartdefault.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "number1");
@@ -414,8 +414,8 @@ public class TtsServiceSpeak extends Service implements TextToSpeech.OnInitListe
     private class CallStateListener extends PhoneStateListener {
 
         // Speaks the caller announcement the given number of times, with "tts" utterance ids
-        void speakCaller(int value, String text){
-            switch (value){
+        void speakCaller(int repeats, String text){
+            switch (repeats){
                 case 1:
                     HashMap<String, String> speakstartdefault = new HashMap<String, String>();
                     speakstartdefault.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "tts1");
