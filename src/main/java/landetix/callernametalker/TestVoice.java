@@ -175,7 +175,7 @@ public class TestVoice extends AppCompatActivity {
                     LayoutInflater inflater = LayoutInflater.from(TestVoice.this);
                     nativeAdView = (LinearLayout) inflater.inflate(R.layout.customnativesmallxml, adContainer, false);
 
-                    ImageView callToActionButton = (ImageView) nativeAdView.findViewById(R.id.native_ad_icon);
+                    ImageView nativeAdIcon = (ImageView) nativeAdView.findViewById(R.id.native_ad_icon);
                     android.widget.TextView nativeAdTitle = (android.widget.TextView) nativeAdView.findViewById(R.id.native_ad_title);
                     android.widget.TextView nativeAdBody = (android.widget.TextView) nativeAdView.findViewById(R.id.native_ad_body);
 
@@ -183,7 +183,7 @@ public class TestVoice extends AppCompatActivity {
                     callAction.setText(loader.adData.callToAction);
                     nativeAdTitle.setText(loader.adData.title);
                     nativeAdBody.setText(loader.adData.body);
-                    loader.loadImage(loader.adData.iconUrl, callToActionButton);
+                    loader.loadImage(loader.adData.iconUrl, nativeAdIcon);
                     loader.bindButton(callAction);
                     adContainer.addView(nativeAdView);
 
@@ -251,7 +251,7 @@ public class TestVoice extends AppCompatActivity {
                 nativeAdView = (LinearLayout) inflater.inflate(R.layout.nativesmallxmlbt, adContainer, false);
                 adContainer.addView(nativeAdView);
 
-                ImageView callToActionButton = (ImageView) nativeAdView.findViewById(R.id.native_ad_icon);
+                ImageView nativeAdIcon = (ImageView) nativeAdView.findViewById(R.id.native_ad_icon);
                 android.widget.TextView nativeAdTitle = (android.widget.TextView) nativeAdView.findViewById(R.id.native_ad_title);
                 android.widget.TextView nativeAdBody = (android.widget.TextView) nativeAdView.findViewById(R.id.native_ad_body);
                 Button callAction = (Button)nativeAdView.findViewById(R.id.native_ad_call_to_action);
@@ -260,7 +260,7 @@ public class TestVoice extends AppCompatActivity {
 
                 nativeAdTitle.setText(nativeAd.getAdTitle());
                 nativeAdBody.setText(nativeAd.getAdBody());
-                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), callToActionButton);
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
                 // The choices view is added once; a later load keeps the first one instead of
                 // stacking a second.
@@ -272,7 +272,7 @@ public class TestVoice extends AppCompatActivity {
                 // Only the call-to-action button and the icon are passed as click targets.
                 List<View> clickView = new ArrayList<>();
                 clickView.add(callAction);
-                clickView.add(callToActionButton);
+                clickView.add(nativeAdIcon);
 
                 nativeAd.registerViewForInteraction(adContainer, clickView);
             }
