@@ -391,30 +391,30 @@ public class TestVoice extends AppCompatActivity {
                         // "Low" 0.5, "High" 1.5, "Very High" 2.0. Any other stored value,
                         // including the default "NA", leaves the pitch unchanged.
                         if (prefs.getString("pitchcall", "NA").equalsIgnoreCase("normal")) {
-                            tts.setPitch((float) 1.0);
+                            tts.setPitch(1.0f);
                         } else if (prefs.getString("pitchcall", "NA").equalsIgnoreCase("Very Low")) {
-                            tts.setPitch((float) 0.1);
+                            tts.setPitch(0.1f);
                         } else if (prefs.getString("pitchcall", "NA").equalsIgnoreCase("Low")) {
-                            tts.setPitch((float) 0.5);
+                            tts.setPitch(0.5f);
                         } else if (prefs.getString("pitchcall", "NA").equalsIgnoreCase("High")) {
-                            tts.setPitch((float) 1.5);
+                            tts.setPitch(1.5f);
                         } else if (prefs.getString("pitchcall", "NA").equalsIgnoreCase("Very High")) {
-                            tts.setPitch((float) 2.0);
+                            tts.setPitch(2.0f);
                         }
 
                         // Same scale for speech rate: "Very Slow" 0.1, "Slow" 0.5, "Fast" 1.5,
                         // "Very Fast" 2.0, with 1.0 as normal. Unknown values keep the current
                         // rate.
                         if (prefs.getString("speechcall", "NA").equalsIgnoreCase("normal")) {
-                            tts.setSpeechRate((float) 1.0);
+                            tts.setSpeechRate(1.0f);
                         } else if (prefs.getString("speechcall", "NA").equalsIgnoreCase("Very Slow")) {
-                            tts.setSpeechRate((float) 0.1);
+                            tts.setSpeechRate(0.1f);
                         } else if (prefs.getString("speechcall", "NA").equalsIgnoreCase("Slow")) {
-                            tts.setSpeechRate((float) 0.5);
+                            tts.setSpeechRate(0.5f);
                         } else if (prefs.getString("speechcall", "NA").equalsIgnoreCase("Fast")) {
-                            tts.setSpeechRate((float) 1.5);
+                            tts.setSpeechRate(1.5f);
                         } else if (prefs.getString("speechcall", "NA").equalsIgnoreCase("Very Fast")) {
-                            tts.setSpeechRate((float) 2.0);
+                            tts.setSpeechRate(2.0f);
                         }
 
 
@@ -428,28 +428,28 @@ public class TestVoice extends AppCompatActivity {
                         }
 
                         if (prefs.getString("pitchsms", "NA").equalsIgnoreCase("normal")) {
-                            tts.setPitch((float) 1.0);
+                            tts.setPitch(1.0f);
                         } else if (prefs.getString("pitchsms", "NA").equalsIgnoreCase("Very Low")) {
-                            tts.setPitch((float) 0.1);
+                            tts.setPitch(0.1f);
                         } else if (prefs.getString("pitchsms", "NA").equalsIgnoreCase("Low")) {
-                            tts.setPitch((float) 0.5);
+                            tts.setPitch(0.5f);
                         } else if (prefs.getString("pitchsms", "NA").equalsIgnoreCase("High")) {
-                            tts.setPitch((float) 1.5);
+                            tts.setPitch(1.5f);
                         } else if (prefs.getString("pitchsms", "NA").equalsIgnoreCase("Very High")) {
-                            tts.setPitch((float) 2.0);
+                            tts.setPitch(2.0f);
                         }
 
 
                         if (prefs.getString("speechsms", "NA").equalsIgnoreCase("normal")) {
-                            tts.setSpeechRate((float) 1.0);
+                            tts.setSpeechRate(1.0f);
                         } else if (prefs.getString("speechsms", "NA").equalsIgnoreCase("Very Slow")) {
-                            tts.setSpeechRate((float) 0.1);
+                            tts.setSpeechRate(0.1f);
                         } else if (prefs.getString("speechsms", "NA").equalsIgnoreCase("Slow")) {
-                            tts.setSpeechRate((float) 0.5);
+                            tts.setSpeechRate(0.5f);
                         } else if (prefs.getString("speechsms", "NA").equalsIgnoreCase("Fast")) {
-                            tts.setSpeechRate((float) 1.5);
+                            tts.setSpeechRate(1.5f);
                         } else if (prefs.getString("speechsms", "NA").equalsIgnoreCase("Very Fast")) {
-                            tts.setSpeechRate((float) 2.0);
+                            tts.setSpeechRate(2.0f);
                         }
                     }
                 }
