@@ -89,11 +89,11 @@ public class CallerSettings extends AppCompatActivity {
     }
 
     /**
-     * Fallback ad path, reached from the native ad's onError with "2"; nextInt goes to
+     * Fallback ad path, reached from the native ad's onError with "2"; adId goes to
      * NativeAdLoader unchanged.
      */
-    void loadAds(String nextInt){
-        adLoader = new NativeAdLoader(CallerSettings.this, nextInt);
+    void loadAds(String adId){
+        adLoader = new NativeAdLoader(CallerSettings.this, adId);
         // Only onLoaded acts; failure, click, show, close and impression events are ignored.
         adLoader.setListener(new ContactEventListener() {
             @Override
@@ -151,14 +151,14 @@ public class CallerSettings extends AppCompatActivity {
             }
         });
 
-        ReleaseAdTask releaseAdTask = new ReleaseAdTask();
+        AdLoadTask releaseAdTask = new AdLoadTask();
         // THREAD_POOL_EXECUTOR runs loadAd off the main thread and in parallel, not queued behind
         // other AsyncTasks on the default serial executor.
         releaseAdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
-    private class ReleaseAdTask extends AsyncTask<Void, Void, Void> {
+    private class AdLoadTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
