@@ -151,10 +151,9 @@ public class CallerSettings extends AppCompatActivity {
             }
         });
 
-        AdLoadTask releaseAdTask = new AdLoadTask();
         // THREAD_POOL_EXECUTOR runs loadAd off the main thread and in parallel, not queued behind
         // other AsyncTasks on the default serial executor.
-        releaseAdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new AdLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 

@@ -220,8 +220,7 @@ public class PickCallOptions extends AppCompatActivity implements CompoundButton
             }
         });
 
-        PickCallOptionsAdTask task = new PickCallOptionsAdTask();
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new PickCallOptionsAdTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -283,8 +282,7 @@ public class PickCallOptions extends AppCompatActivity implements CompoundButton
             }
         });
 
-        PickCallOptionsAdTask task = new PickCallOptionsAdTask();
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new PickCallOptionsAdTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void loadInterstitialAd() {

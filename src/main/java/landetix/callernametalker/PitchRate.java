@@ -167,8 +167,7 @@ public class PitchRate extends AppCompatActivity {
             }
         });
 
-        PitchRate.PitchRateAdTask task = new PitchRate.PitchRateAdTask();
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new PitchRateAdTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void loadNativeAd() {
