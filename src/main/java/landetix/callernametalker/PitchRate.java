@@ -273,7 +273,7 @@ public class PitchRate extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration dividerDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration dividerDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(dividerDecoration);
         adapter = new PitchAdapter(items, this);
         recyclerView.setAdapter(adapter);

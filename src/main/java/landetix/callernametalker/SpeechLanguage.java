@@ -359,7 +359,7 @@ public class SpeechLanguage extends AppCompatActivity {
 
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration itemDecorator = new DividerItemDecoration(this, 1);
+        DividerItemDecoration itemDecorator = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
 
         recyclerView.addItemDecoration(itemDecorator);
 

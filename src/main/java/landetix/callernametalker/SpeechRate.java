@@ -257,7 +257,7 @@ public class SpeechRate extends AppCompatActivity {
 
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration itemDecorator = new DividerItemDecoration(this, 1);
+        DividerItemDecoration itemDecorator = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
 
         recyclerView.addItemDecoration(itemDecorator);
 
