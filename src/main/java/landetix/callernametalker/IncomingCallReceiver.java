@@ -24,9 +24,9 @@ public class IncomingCallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         this.context = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Bundle localBundle = intent.getExtras();
+        Bundle extras = intent.getExtras();
         // Broadcasts without extras are ignored.
-        if (localBundle != null) {
+        if (extras != null) {
             try {
                 state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
                 audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
