@@ -245,19 +245,19 @@ public class CallOptions extends AppCompatActivity implements CompoundButton.OnC
         repeatModeRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent callerSettings = new Intent(CallOptions.this, PickCallOptions.class);
-                callerSettings.putExtra("call", "call");
-                startActivity(callerSettings);
+                Intent intent = new Intent(CallOptions.this, PickCallOptions.class);
+                intent.putExtra("call", "call");
+                startActivity(intent);
             }
         });
 
         messageBeforeRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent callerSettings = new Intent(CallOptions.this, AfterCallerName.class);
-                callerSettings.putExtra("title", "before");
-                callerSettings.putExtra("titlename", "Message Before Caller Name");
-                startActivity(callerSettings);
+                Intent intent = new Intent(CallOptions.this, AfterCallerName.class);
+                intent.putExtra("title", "before");
+                intent.putExtra("titlename", "Message Before Caller Name");
+                startActivity(intent);
             }
         });
 
