@@ -48,7 +48,7 @@ public class AfterCallerName extends AppCompatActivity {
     ProgressDialog progressDialog;
 
     private LinearLayout adviewlayout;
-    private LinearLayout adView2;
+    private LinearLayout adView;
     private InterstitialAd interstitialAd;
     NativeAdLoader nativeadloader;
 
@@ -146,17 +146,17 @@ public class AfterCallerName extends AppCompatActivity {
                     // Inflated with attachToRoot false so the parent's layout params apply, while
                     // addView below does the single attach. Attaching here as well would make
                     // addView throw.
-                    adView2 = (LinearLayout) inflater.inflate(R.layout.customnativesmallxml, adviewlayout, false);
-                    ImageView iv_icon = (ImageView) adView2.findViewById(R.id.native_ad_icon);
-                    TextView tv_adTitle = (TextView) adView2.findViewById(R.id.native_ad_title);
-                    TextView tv_adbody = (TextView) adView2.findViewById(R.id.native_ad_body);
-                    Button mButton = (Button) adView2.findViewById(R.id.native_ad_call_to_action);
+                    adView = (LinearLayout) inflater.inflate(R.layout.customnativesmallxml, adviewlayout, false);
+                    ImageView iv_icon = (ImageView) adView.findViewById(R.id.native_ad_icon);
+                    TextView tv_adTitle = (TextView) adView.findViewById(R.id.native_ad_title);
+                    TextView tv_adbody = (TextView) adView.findViewById(R.id.native_ad_body);
+                    Button mButton = (Button) adView.findViewById(R.id.native_ad_call_to_action);
                     mButton.setText(nativeadloader.adData.callToAction);
                     tv_adTitle.setText(nativeadloader.adData.title);
                     tv_adbody.setText(nativeadloader.adData.body);
                     nativeadloader.loadImage(nativeadloader.adData.iconUrl,iv_icon);
                     nativeadloader.bindButton(mButton);
-                    adviewlayout.addView(adView2);
+                    adviewlayout.addView(adView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -208,17 +208,17 @@ public class AfterCallerName extends AppCompatActivity {
             public void onLoaded(String msg) {
                 try {
                     LayoutInflater inflater = LayoutInflater.from(AfterCallerName.this);
-                    adView2 = (LinearLayout) inflater.inflate(R.layout.customnativesmallxml, adviewlayout, false);
-                    ImageView iv_icon = (ImageView) adView2.findViewById(R.id.native_ad_icon);
-                    TextView tv_adTitle = (TextView) adView2.findViewById(R.id.native_ad_title);
-                    TextView tv_adbody = (TextView) adView2.findViewById(R.id.native_ad_body);
-                    Button mButton = (Button) adView2.findViewById(R.id.native_ad_call_to_action);
+                    adView = (LinearLayout) inflater.inflate(R.layout.customnativesmallxml, adviewlayout, false);
+                    ImageView iv_icon = (ImageView) adView.findViewById(R.id.native_ad_icon);
+                    TextView tv_adTitle = (TextView) adView.findViewById(R.id.native_ad_title);
+                    TextView tv_adbody = (TextView) adView.findViewById(R.id.native_ad_body);
+                    Button mButton = (Button) adView.findViewById(R.id.native_ad_call_to_action);
                     mButton.setText(nativeadloader.adData.callToAction);
                     tv_adTitle.setText(nativeadloader.adData.title);
                     tv_adbody.setText(nativeadloader.adData.body);
                     nativeadloader.loadImage(nativeadloader.adData.iconUrl,iv_icon);
                     nativeadloader.bindButton(mButton);
-                    adviewlayout.addView(adView2);
+                    adviewlayout.addView(adView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
