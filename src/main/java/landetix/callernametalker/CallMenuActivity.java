@@ -44,7 +44,7 @@ public class CallMenuActivity extends AppCompatActivity {
 
     ActionBar actionBar;
     Typeface typeface;
-    Button callOptionsButton, smsOptionsButton;
+    Button optionsButton, settingsButton;
     NativeAdLoader adLoader;
     ProgressDialog progressDialog;
     private LinearLayout adContainer;
@@ -338,14 +338,14 @@ public class CallMenuActivity extends AppCompatActivity {
 
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        callOptionsButton = (Button) findViewById(R.id.callOptions);
-        smsOptionsButton = (Button) findViewById(R.id.smsOptions);
+        optionsButton = (Button) findViewById(R.id.callOptions);
+        settingsButton = (Button) findViewById(R.id.smsOptions);
 
-        callOptionsButton.setTypeface(typeface);
-        smsOptionsButton.setTypeface(typeface);
+        optionsButton.setTypeface(typeface);
+        settingsButton.setTypeface(typeface);
 
-        callOptionsButton.setText("Caller Name Announcer");
-        smsOptionsButton.setText("Call Settings");
+        optionsButton.setText("Caller Name Announcer");
+        settingsButton.setText("Call Settings");
 
         // adContainer must be assigned before loadFacebookAd, because the ad callbacks add views
         // into it.
@@ -353,7 +353,7 @@ public class CallMenuActivity extends AppCompatActivity {
 
         loadFacebookAd();
 
-        callOptionsButton.setOnClickListener(new View.OnClickListener() {
+        optionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // On API 28 and higher, READ_CALL_LOG is required as well, so request code 2 with
@@ -383,7 +383,7 @@ public class CallMenuActivity extends AppCompatActivity {
             }
         });
 
-        smsOptionsButton.setOnClickListener(new View.OnClickListener() {
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(CallMenuActivity.this, CallerSettings.class);

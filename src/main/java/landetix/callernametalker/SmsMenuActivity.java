@@ -35,7 +35,7 @@ import java.util.List;
 
 public class SmsMenuActivity extends AppCompatActivity {
     ActionBar actionBar;
-    Button callOptionsButton,smsOptionsButton;
+    Button optionsButton,settingsButton;
     Typeface typeface;
     ProgressDialog progressDialog;
 
@@ -366,14 +366,14 @@ int permissionRequestCount = 0;
 
 
 
-        callOptionsButton=(Button)findViewById(R.id.callOptions);
-        smsOptionsButton=(Button)findViewById(R.id.smsOptions);
+        optionsButton=(Button)findViewById(R.id.callOptions);
+        settingsButton=(Button)findViewById(R.id.smsOptions);
 
-        callOptionsButton.setTypeface(typeface);
-        smsOptionsButton.setTypeface(typeface);
+        optionsButton.setTypeface(typeface);
+        settingsButton.setTypeface(typeface);
 
-        callOptionsButton.setText("SMS Talker");
-        smsOptionsButton.setText("SMS Settings");
+        optionsButton.setText("SMS Talker");
+        settingsButton.setText("SMS Settings");
 
 
 
@@ -385,7 +385,7 @@ int permissionRequestCount = 0;
 
         loadFacebookNativeAd();
 
-        callOptionsButton.setOnClickListener(new View.OnClickListener() {
+        optionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -409,7 +409,7 @@ int permissionRequestCount = 0;
             }
         });
 
-        smsOptionsButton.setOnClickListener(new View.OnClickListener() {
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i=new Intent(SmsMenuActivity.this,CallerSettings.class);
